@@ -9,6 +9,7 @@ import kotlin.io.buffered
 import kotlin.io.use
 import kotlin.text.Charsets
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import org.codehaus.stax2.XMLInputFactory2
 
@@ -158,8 +159,9 @@ public suspend fun <T> staks(
     enableNamespaces: Boolean = true,
     block: suspend StaksContext.() -> T
 ): T {
+    // The stream is made per collection, so each textResult in block parses the string from its start.
     val staksContext = StaksContext(
-        staks(ByteArrayInputStream(input.toByteArray(Charsets.UTF_8)), enableNamespaces),
+        flow { emitAll(staks(ByteArrayInputStream(input.toByteArray(Charsets.UTF_8)), enableNamespaces)) },
         namespaces,
         enableNamespaces
     )
