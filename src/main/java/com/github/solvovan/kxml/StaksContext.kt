@@ -19,7 +19,7 @@ public class StaksContext(
      * Emits, in document order, each text that stands directly inside an element named by [handler].
      *
      * @param handler The handler naming the elements.
-     * @return A Flow of the texts, which parses the events anew at each collection.
+     * @return A Flow of the texts, which collects [events] again at each collection.
      */
     public fun collectCurrentText(handler: SimpleHandler<*>): Flow<String> = flow {
         // Whether each open element is named, innermost last; text belongs only to its innermost element.
