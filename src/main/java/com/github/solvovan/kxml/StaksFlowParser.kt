@@ -5,9 +5,6 @@ import java.io.File
 import java.io.InputStream
 import javax.xml.stream.XMLInputFactory
 import javax.xml.stream.XMLStreamConstants
-import kotlin.io.buffered
-import kotlin.io.use
-import kotlin.text.Charsets
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
