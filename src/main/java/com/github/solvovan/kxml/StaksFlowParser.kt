@@ -37,10 +37,9 @@ public fun staks(
 
     try {
         while (reader.hasNext()) {
-            val eventType = reader.next()
             // Only start tags, end tags and text are mapped; comments, processing instructions and
             // document start and end are dropped.
-            when (eventType) {
+            when (reader.next()) {
                 XMLStreamConstants.START_ELEMENT -> {
                     val attributes = mutableMapOf<String, String>()
                     val namespaces = mutableMapOf<String, String>()
@@ -54,8 +53,7 @@ public fun staks(
                         // The key is "prefix:local", or just the local name when there is no
                         // prefix.
                         val name = if (prefix.isNullOrEmpty()) localName else "$prefix:$localName"
-                        val value = reader.getAttributeValue(i)
-                        attributes[name] = value
+                        attributes[name] = reader.getAttributeValue(i)
                         // Only namespaced attributes get an entry, under the same key as in
                         // attributes.
                         if (!uri.isNullOrEmpty()) {
@@ -72,32 +70,24 @@ public fun staks(
                         namespaces[prefix] = uri
                     }
 
-                    val elementPrefix = reader.prefix
-                    val elementNsUri = reader.namespaceURI
-                    val elementLocalName = reader.localName
-
                     emit(
                         XmlEvent.StartElement(
-                            name = elementLocalName,
+                            name = reader.localName,
                             attributes = attributes,
                             attributeNamespaces = attributeNamespaces,
                             namespaces = namespaces,
-                            prefix = elementPrefix.takeIf { !it.isNullOrEmpty() },
-                            namespaceUri = elementNsUri.takeIf { !it.isNullOrEmpty() }
+                            prefix = reader.prefix.takeIf { !it.isNullOrEmpty() },
+                            namespaceUri = reader.namespaceURI.takeIf { !it.isNullOrEmpty() }
                         )
                     )
                 }
 
                 XMLStreamConstants.END_ELEMENT -> {
-                    val elementPrefix = reader.prefix
-                    val elementNsUri = reader.namespaceURI
-                    val elementLocalName = reader.localName
-
                     emit(
                         XmlEvent.EndElement(
-                            name = elementLocalName,
-                            prefix = elementPrefix.takeIf { !it.isNullOrEmpty() },
-                            namespaceUri = elementNsUri.takeIf { !it.isNullOrEmpty() }
+                            name = reader.localName,
+                            prefix = reader.prefix.takeIf { !it.isNullOrEmpty() },
+                            namespaceUri = reader.namespaceURI.takeIf { !it.isNullOrEmpty() }
                         )
                     )
                 }
@@ -106,8 +96,7 @@ public fun staks(
                     // Whitespace-only text is skipped. Text that has any other character is
                     // emitted whole, with its leading and trailing whitespace.
                     if (!reader.isWhiteSpace) {
-                        val text = reader.text
-                        emit(XmlEvent.Text(text))
+                        emit(XmlEvent.Text(reader.text))
                     }
                 }
             }
