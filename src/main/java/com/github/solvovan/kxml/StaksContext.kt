@@ -26,14 +26,14 @@ public class StaksContext(
         val open = ArrayDeque<Boolean>()
         events.collect { event ->
             when (event) {
-                is XmlEvent.StartElement -> open.addLast(names(handler.name, event))
+                is XmlEvent.StartElement -> open.addLast(matches(handler.name, event))
                 is XmlEvent.EndElement -> open.removeLast()
                 is XmlEvent.Text -> if (open.lastOrNull() == true) emit(event.text)
             }
         }
     }
 
-    private fun names(name: String, element: XmlEvent.StartElement): Boolean {
+    private fun matches(name: String, element: XmlEvent.StartElement): Boolean {
         // Without namespace processing the reader reports names as written, "p:local" included.
         if (!enableNamespaces || ':' !in name) return element.name == name
         val prefix = name.substringBefore(':')
